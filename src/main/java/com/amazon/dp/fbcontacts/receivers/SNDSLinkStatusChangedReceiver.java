@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.amazon.dp.fbcontacts.utils.AmazonMetricsUtil;
+import com.amazon.social.snds.util.AmazonMetricsUtil;
 import com.amazon.dp.fbcontacts.utils.FacebookAccountUtils;
 import com.amazon.identity.snds.api.SNDSConstants;
 

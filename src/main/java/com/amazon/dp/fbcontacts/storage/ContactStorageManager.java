@@ -23,7 +23,7 @@ import android.util.Log;
 
 import com.amazon.dp.fbcontacts.Constants;
 import com.amazon.dp.fbcontacts.FBUserPictureUrlInfo;
-import com.amazon.dp.fbcontacts.utils.AmazonMetricsUtil;
+import com.amazon.social.snds.util.AmazonMetricsUtil;
 import com.amazon.social.types.fb.FacebookUser;
 
 import java.io.FileOutputStream;

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.amazon.dp.fbcontacts.FBUserPictureUrlInfo;
 import com.amazon.dp.fbcontacts.storage.ContactStorageManager;
-import com.amazon.dp.fbcontacts.utils.AmazonMetricsUtil;
+import com.amazon.social.snds.util.AmazonMetricsUtil;
 import com.amazon.dp.fbcontacts.utils.FacebookAccountUtils;
 import com.amazon.identity.auth.device.api.MAPInit;
 import com.amazon.kor.demo.lib.DemoManager;
@@ -145,7 +145,7 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
             return;
         }
 
-        AmazonMetricsUtil.recordIncrementByOne(METRIC_SOURCE, "FacebookSyncAttempt");
+        AmazonMetricsUtil.recordCountIncrementByOne(METRIC_SOURCE, "FacebookSyncAttempt");
         Log.d(TAG, "onPerformSync: Start, account=" + account + ", authority=" + authority);
         final long startPerformSyncTimeInNano = System.nanoTime();
 
@@ -178,10 +178,10 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
         // Both early returns below skip the total-duration metric recorded at the end of the
         // method.
         if (!checkSuccessful) {
-            AmazonMetricsUtil.recordIncrementByOne(METRIC_SOURCE, "FacebookPerformSyncFailure");
+            AmazonMetricsUtil.recordCountIncrementByOne(METRIC_SOURCE, "FacebookPerformSyncFailure");
             return;
         } else if (!fbLinked) {
-            AmazonMetricsUtil.recordIncrementByOne(METRIC_SOURCE, "FacebookPerformSyncFailure");
+            AmazonMetricsUtil.recordCountIncrementByOne(METRIC_SOURCE, "FacebookPerformSyncFailure");
             Log.d(TAG, "Facebook is not linked : Do cleanup");
             // An unlinked account loses all its imported contacts and is made unsyncable.
             facebookContactsSyncCleanup(account, authority);
@@ -369,10 +369,10 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                         AmazonMetricsUtil.recordCount(METRIC_SOURCE,
                                 "SyncTotalFacebookFriendsCount", newFriendSyncCount);
                     }
-                    AmazonMetricsUtil.recordIncrementByOne(METRIC_SOURCE, "FacebookSyncSuccess");
+                    AmazonMetricsUtil.recordCountIncrementByOne(METRIC_SOURCE, "FacebookSyncSuccess");
                 } else {
                     AmazonMetricsUtil
-                    .recordIncrementByOne(METRIC_SOURCE, "FacebookPerformSyncFailure");
+                    .recordCountIncrementByOne(METRIC_SOURCE, "FacebookPerformSyncFailure");
                 }
             } else {
                 // Fetch all friends(profile photo url) failed,
@@ -381,7 +381,7 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                 Log.d(TAG, "We encountered " + updateFriendsErrorCount + " errors during"
                         + " friends sync, we will not delete the " + fbIdSetOnDevice.size()
                         + " previously imported friends that are unaccounted for.");
-                AmazonMetricsUtil.recordIncrementByOne(METRIC_SOURCE, "FacebookPerformSyncFailure");
+                AmazonMetricsUtil.recordCountIncrementByOne(METRIC_SOURCE, "FacebookPerformSyncFailure");
             }
         }
 
@@ -431,7 +431,7 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                     Log.e(TAG,
                             "Could not parse JSON response for fetched friends' profile photo, no retry is needed because profiles' metadata is missing from the JSON response",
                             e);
-                    AmazonMetricsUtil.recordIncrementByOne(METRIC_SOURCE,
+                    AmazonMetricsUtil.recordCountIncrementByOne(METRIC_SOURCE,
                             "FacebookContactParseFailureIgnored");
                     break;
                 } catch (SyncPageFailedException e) {
@@ -497,7 +497,7 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                     if (!result.get()) {
                         Log.e(TAG, "Failed to download photo "
                                 + taskRun.getInfo().getPictureUrl());
-                        AmazonMetricsUtil.recordIncrementByOne(METRIC_SOURCE, "FacebookPhotosDownloadFailureCount");
+                        AmazonMetricsUtil.recordCountIncrementByOne(METRIC_SOURCE, "FacebookPhotosDownloadFailureCount");
                     }
                 } catch(InterruptedException e) {
                     Log.d(TAG, "InterruptedException on task " + taskRun.getInfo().getPictureUrl(), e);

@@ -161,6 +161,14 @@ public class AmazonMetricsUtil {
     public static final String GET_MIN_FRIENDS_FACEBOOK_ERROR = "GetMinFriendsFacebookFailure";
     public static final String GET_FRIEND_SMALL_PICTURE_FACEBOOK_ERROR = "GetFriendSmallPictureFacebookFailure";
 
+    // Facebook contacts: account link changes and contacts storage timers
+    public static final String FB_LINK_COUNT = "FB_Link_Count";
+    public static final String FB_UNLINK_COUNT = "FB_UnLink_Count";
+    public static final String GET_FACEBOOK_CONTACTS_FROM_DB_TIMER = "GetFacebookContactsFromDBTimer";
+    public static final String UPDATE_CONTACTS_TO_DB_TIMER = "UpdateContactsToDBTimer";
+    public static final String DELETE_CONTACTS_BY_SOURCE_ID_TIMER = "DeleteContactsBySourceIdTimer";
+    public static final String DELETE_ALL_CONTACTS_TIMER = "DeleteAllContactsTimer";
+
 
     public static final String FB_POST = "FB_PostButtonClicked";
     public static final String FB_DIALOG_TERMINATING = "FB_DialogTerminating";
@@ -356,6 +364,30 @@ public class AmazonMetricsUtil {
 
     public static void recordFetchFriendsFromFacebookFailure(String source) {
         recordFailure(source, GET_FRIENDS_FROM_FACEBOOK_ERROR);
+    }
+
+    public static void recordFacebookLinkCount(String source) {
+        recordCountIncrementByOne(source, FB_LINK_COUNT);
+    }
+
+    public static void recordFacebookUnLinkCount(String source) {
+        recordCountIncrementByOne(source, FB_UNLINK_COUNT);
+    }
+
+    public static void recordFacebookGetContactsFromDBDuration(String source, long startTime) {
+        recordDuration(source, GET_FACEBOOK_CONTACTS_FROM_DB_TIMER, startTime);
+    }
+
+    public static void recordUpdateContactsToDBDuration(String source, long startTime) {
+        recordDuration(source, UPDATE_CONTACTS_TO_DB_TIMER, startTime);
+    }
+
+    public static void recordDeleteContactsBySourceIdDuration(String source, long startTime) {
+        recordDuration(source, DELETE_CONTACTS_BY_SOURCE_ID_TIMER, startTime);
+    }
+
+    public static void recordDeleteAllContactsDuration(String source, long startTime) {
+        recordDuration(source, DELETE_ALL_CONTACTS_TIMER, startTime);
     }
 
     /**
