@@ -6,7 +6,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.PeriodicSync;
 import android.database.Cursor;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract.RawContacts;
 import android.provider.Settings;
@@ -70,11 +69,7 @@ public class FacebookAccountUtils {
             Log.d(TAG, "Deleting account and data of " + account);
             deleteAllFacebookContacts(context, account);
             removeAllOldSyncs(account, Constants.CONTACTS_AUTHORITY);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                accountManager.removeAccountExplicitly(account);
-            } else {
-                accountManager.removeAccount(account, null, null);
-            }
+            accountManager.removeAccountExplicitly(account);
         }
     }
 
