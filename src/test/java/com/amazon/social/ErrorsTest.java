@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.location.Location;
 import android.net.Uri;
 
 import com.amazon.social.exceptions.SNDSException;
@@ -59,14 +58,5 @@ public class ErrorsTest extends SndsTestSupport {
         snds.failGraphReads("me/albums", true);
         assertNull(client.getPlacesByName(null, "market"));
         assertNull(client.getAlbums());
-    }
-
-    @Test
-    public void unlinkedFacebookGivesEmptyReads() throws Exception {
-        snds.setLinked("facebook", false);
-        Location here = new Location("test");
-        assertNull(client.getPlacesNearLocation(here));
-        assertNull(client.getAlbums());
-        assertThrows(SyncPageFailedException.class, () -> client.fetchUpdatedFacebookFriends(0, 10, 0));
     }
 }

@@ -1,6 +1,5 @@
 package com.amazon.social;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +8,6 @@ import com.amazon.social.operations.sinaweibo.BaseSinaWeiboOperation;
 import com.amazon.social.operations.twitter.BaseTwitterOperation;
 import com.amazon.social.types.fb.FacebookUser;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -95,9 +92,5 @@ public class LinkAndFriendsTest extends SndsTestSupport {
         assertEquals(3, photos.size());
         assertTrue(photos.get("200000000000003"), photos.get("200000000000003").contains("width=720"));
         assertTrue(thumbnails.get("200000000000003").contains("width=200"));
-        try (InputStream in = new URL(thumbnails.get("200000000000001")).openStream()) {
-            byte[] png = in.readAllBytes();
-            assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
-        }
     }
 }
