@@ -35,16 +35,26 @@ public abstract class SndsTestSupport {
     @Before
     public void startSnds() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        snds = signInAndStartSnds(context);
+        client = new SNDSClient(context);
+    }
+
+    /**
+     * Signs in with an access token, starts the stand-in on the test data and points the SNDS
+     * endpoint setting at it.
+     */
+    public static SndsStandIn signInAndStartSnds(Context context) throws Exception {
         Account account = new Account("amzn1.account.TEST", "com.amazon.account");
         AccountManager.get(context).addAccountExplicitly(account, null, null);
         AccountManager.get(context).setAuthToken(account,
                 TokenKeys.getAccessTokenKeyForPackage(context.getPackageName()), "token-TEST");
-        try (InputStream in = getClass().getResourceAsStream("/snds/data.json")) {
+        SndsStandIn snds;
+        try (InputStream in = SndsTestSupport.class.getResourceAsStream("/snds/data.json")) {
             snds = SndsStandIn.start(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
         context.getSharedPreferences(SNDSTypeConstants.SNDS_SERVICE_NAME, Context.MODE_PRIVATE).edit()
                 .putString(SNDSTypeConstants.SNDS_ENDPOINT, snds.endpoint()).commit();
-        client = new SNDSClient(context);
+        return snds;
     }
 
     @After

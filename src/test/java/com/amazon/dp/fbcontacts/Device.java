@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -14,9 +13,6 @@ import android.provider.ContactsContract.RawContacts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import standin.contacts.ContactsProviderStandIn;
 
@@ -48,21 +44,6 @@ final class Device {
         data.put(StructuredName.DISPLAY_NAME, name);
         resolver.insert(asSyncAdapter(Data.CONTENT_URI), data);
         return id;
-    }
-
-    /** Source ids of the account's raw contacts that are not marked deleted, in id order. */
-    static List<String> liveSourceIds(Context context, Account account) {
-        final List<String> ids = new ArrayList<>();
-        try (Cursor c = context.getContentResolver().query(RawContacts.CONTENT_URI,
-                new String[] { RawContacts.SOURCE_ID },
-                RawContacts.ACCOUNT_NAME + "=? AND " + RawContacts.ACCOUNT_TYPE + "=? AND "
-                        + RawContacts.DELETED + "=0",
-                new String[] { account.name, account.type }, RawContacts._ID)) {
-            while (c.moveToNext()) {
-                ids.add(c.getString(0));
-            }
-        }
-        return ids;
     }
 
     private static Uri asSyncAdapter(Uri uri) {

@@ -21,6 +21,7 @@ import android.provider.CalendarContract;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 
+import com.amazon.dp.fbcontacts.storage.ContactStorageManager;
 import com.amazon.identity.snds.api.SNDSConstants.SocialNetworkType;
 
 import org.junit.Before;
@@ -77,7 +78,7 @@ public class ReceiversTest {
     }
 
     private void assertOtherAccountUntouched() {
-        assertEquals(List.of("other-1"), Device.liveSourceIds(mContext, OTHER));
+        assertEquals(List.of("other-1"), ContactStorageManager.getContactSourceIds(mContext, OTHER));
     }
 
     @Test
@@ -96,7 +97,7 @@ public class ReceiversTest {
         broadcast(linkStatus(false));
 
         assertEquals(0, mAccounts.getAccountsByType(FACEBOOK.type).length);
-        assertEquals(List.of(), Device.liveSourceIds(mContext, FACEBOOK));
+        assertEquals(List.of(), ContactStorageManager.getContactSourceIds(mContext, FACEBOOK));
         assertOtherAccountUntouched();
     }
 
@@ -133,7 +134,7 @@ public class ReceiversTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("TRUE", Settings.Global.getString(mContext.getContentResolver(), CONTACTS_SETTING));
-        assertEquals(List.of(), Device.liveSourceIds(mContext, FACEBOOK));
+        assertEquals(List.of(), ContactStorageManager.getContactSourceIds(mContext, FACEBOOK));
         assertEquals("0", mAccounts.getUserData(FACEBOOK, Constants.FB_LAST_TIME_SYNC_KEY));
         assertEquals(1, ShadowContentResolver.getStatus(FACEBOOK, ContactsContract.AUTHORITY).syncRequests);
         assertOtherAccountUntouched();
@@ -157,8 +158,8 @@ public class ReceiversTest {
         broadcast(new Intent("com.amazon.dcp.sso.action.account.removed"));
 
         assertEquals(0, mAccounts.getAccountsByType(FACEBOOK.type).length);
-        assertEquals(List.of(), Device.liveSourceIds(mContext, FACEBOOK));
-        assertEquals(List.of(), Device.liveSourceIds(mContext, second));
+        assertEquals(List.of(), ContactStorageManager.getContactSourceIds(mContext, FACEBOOK));
+        assertEquals(List.of(), ContactStorageManager.getContactSourceIds(mContext, second));
         assertOtherAccountUntouched();
     }
 

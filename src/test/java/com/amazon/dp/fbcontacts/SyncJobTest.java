@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Service;
 import android.content.ContentResolver;
@@ -32,7 +31,7 @@ import android.provider.Settings;
 
 import com.amazon.dp.fbcontacts.storage.ContactStorageManager;
 import com.amazon.dp.fbcontacts.syncAdapter.FacebookContactsSyncService;
-import com.amazon.social.snds.util.SNDSTypeConstants;
+import com.amazon.social.SndsTestSupport;
 import com.amazon.social.types.fb.FacebookUser;
 
 import org.json.JSONObject;
@@ -48,7 +47,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -81,13 +79,8 @@ public class SyncJobTest {
         adapter.set(null, null);
         mContext = Device.start();
         mAccounts = AccountManager.get(mContext);
-        mAccounts.addAccountExplicitly(new Account("amzn1.account.TEST", "com.amazon.account"), null, null);
         mAccounts.addAccountExplicitly(FACEBOOK, null, null);
-        try (InputStream data = getClass().getResourceAsStream("/snds/data.json")) {
-            mSnds = SndsStandIn.start(new String(data.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        mContext.getSharedPreferences(SNDSTypeConstants.SNDS_SERVICE_NAME, Context.MODE_PRIVATE)
-                .edit().putString(SNDSTypeConstants.SNDS_ENDPOINT, mSnds.endpoint()).commit();
+        mSnds = SndsTestSupport.signInAndStartSnds(mContext);
         setGlobal(Constants.SETTINGS_CONTACTS_SYNC_KEY, Constants.SYNC_ON);
     }
 
@@ -185,7 +178,7 @@ public class SyncJobTest {
     public void firstSyncAddsEveryFriendWithPhotoAndStoresTheSyncTime() throws Exception {
         sync();
 
-        assertEquals(List.of(ALICE, BAO, CARLA), Device.liveSourceIds(mContext, FACEBOOK));
+        assertEquals(List.of(ALICE, BAO, CARLA), ContactStorageManager.getContactSourceIds(mContext, FACEBOOK));
         final FacebookUser alice = contact(ALICE);
         assertEquals("Alice B. Archer", alice.getName());
         assertEquals("Alice", alice.getFirstName());
@@ -220,7 +213,7 @@ public class SyncJobTest {
 
         sync();
 
-        assertEquals(List.of(ALICE, BAO), Device.liveSourceIds(mContext, FACEBOOK));
+        assertEquals(List.of(ALICE, BAO), ContactStorageManager.getContactSourceIds(mContext, FACEBOOK));
         final FacebookUser updated = contact(BAO);
         assertEquals("Bao Chen-Li", updated.getName());
         assertEquals("Chen-Li", updated.getLastName());
@@ -241,7 +234,7 @@ public class SyncJobTest {
 
         sync();
 
-        assertEquals(List.of(), Device.liveSourceIds(mContext, FACEBOOK));
+        assertEquals(List.of(), ContactStorageManager.getContactSourceIds(mContext, FACEBOOK));
         assertEquals(0, ContentResolver.getIsSyncable(FACEBOOK, ContactsContract.AUTHORITY));
         assertEquals(0, ContentResolver.getPeriodicSyncs(FACEBOOK, ContactsContract.AUTHORITY).size());
     }
@@ -252,7 +245,7 @@ public class SyncJobTest {
 
         sync();
 
-        assertEquals(List.of(ALICE, BAO, CARLA), Device.liveSourceIds(mContext, FACEBOOK));
+        assertEquals(List.of(ALICE, BAO, CARLA), ContactStorageManager.getContactSourceIds(mContext, FACEBOOK));
         final FacebookUser alice = contact(ALICE);
         assertEquals("Alice B. Archer", alice.getName());
         assertEquals(Set.of(Photo.CONTENT_ITEM_TYPE, StructuredName.CONTENT_ITEM_TYPE),
@@ -266,7 +259,7 @@ public class SyncJobTest {
 
         sync();
 
-        assertEquals(List.of(), Device.liveSourceIds(mContext, FACEBOOK));
+        assertEquals(List.of(), ContactStorageManager.getContactSourceIds(mContext, FACEBOOK));
         assertEquals(List.of(), mSnds.requests());
         assertNull(lastSyncTime());
     }
@@ -281,7 +274,7 @@ public class SyncJobTest {
 
         sync();
 
-        assertEquals(List.of(ALICE, BAO, CARLA), Device.liveSourceIds(mContext, FACEBOOK));
+        assertEquals(List.of(ALICE, BAO, CARLA), ContactStorageManager.getContactSourceIds(mContext, FACEBOOK));
         assertEquals("1700000300", lastSyncTime());
     }
 }

@@ -5,9 +5,7 @@ import android.accounts.AccountManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.PeriodicSync;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.provider.ContactsContract.RawContacts;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -23,10 +21,6 @@ import java.util.List;
 public class FacebookAccountUtils {
 
     private static final String TAG = FacebookAccountUtils.class.getSimpleName();
-
-    private static final String NOT_DELETED_CONTACTS_SELECTION =
-            RawContacts.ACCOUNT_NAME + "=? AND " + RawContacts.ACCOUNT_TYPE + "=? AND "
-                    + RawContacts.DELETED + "=0";
 
     /**
      * Adds the Facebook account, or takes the existing one, and makes it sync contacts
@@ -81,17 +75,8 @@ public class FacebookAccountUtils {
      * @return the number of the account's raw contacts not marked deleted
      */
     public static int getNumOfContacts(Context context, String accountName, String accountType) {
-        final Cursor cursor = context.getContentResolver().query(RawContacts.CONTENT_URI,
-                new String[] { RawContacts._ID }, NOT_DELETED_CONTACTS_SELECTION,
-                new String[] { accountName, accountType }, null);
-        if (cursor == null) {
-            return 0;
-        }
-        try {
-            return cursor.getCount();
-        } finally {
-            cursor.close();
-        }
+        return ContactStorageManager.getContactSourceIds(context,
+                new Account(accountName, accountType)).size();
     }
 
     /**
