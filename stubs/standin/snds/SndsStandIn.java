@@ -422,8 +422,13 @@ public final class SndsStandIn implements Closeable {
         String resource = request.optString("resource");
         if ("facebook".equals(network)) {
             String path = request.optString("path");
-            if (!"me/feed".equals(path) && !path.matches("me/\\w+:\\w+")) {
+            // Open Graph actions are the app's own (namespace:action) or built-in ones (og.likes, books.reads).
+            if (!"me/feed".equals(path) && !path.matches("me/\\w+[:.]\\w+")) {
                 throw new SndsError(400, "FacebookFailureException", "(#2500) Unknown path " + path, "2500");
+            }
+            if ("me/feed".equals(path) && params.optString("message").isEmpty() && !params.has("link")
+                    && !params.has("place")) {
+                throw new SndsError(400, "FacebookFailureException", "(#100) Missing message or attachment", "100");
             }
             JSONObject post = facebookPost(params.has("link") || !"me/feed".equals(path) ? "link" : "status",
                     params, params.optString("message", null));
