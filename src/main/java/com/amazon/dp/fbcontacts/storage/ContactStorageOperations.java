@@ -95,12 +95,8 @@ public class ContactStorageOperations {
 
     public ContactStorageOperations addName(String fullName, String firstName, String middleName,
             String lastName) {
-        final ContentValues values = new ContentValues();
-        values.put(StructuredName.DISPLAY_NAME, fullName);
-        values.put(StructuredName.GIVEN_NAME, firstName);
-        values.put(StructuredName.MIDDLE_NAME, middleName);
-        values.put(StructuredName.FAMILY_NAME, lastName);
-        return addData(StructuredName.CONTENT_ITEM_TYPE, values);
+        return addData(StructuredName.CONTENT_ITEM_TYPE,
+                nameValues(fullName, firstName, middleName, lastName));
     }
 
     public ContactStorageOperations addEmail(String email) {
@@ -153,11 +149,8 @@ public class ContactStorageOperations {
         if (mCacheMode) {
             return this;
         }
-        final ContentValues values = new ContentValues();
-        values.put(Organization.COMPANY, company);
-        values.put(ORGANIZATION_POSITION_COLUMN, position);
-        values.put(Organization.OFFICE_LOCATION, officeLocation);
-        return addData(Organization.CONTENT_ITEM_TYPE, values);
+        return addData(Organization.CONTENT_ITEM_TYPE,
+                organizationValues(company, position, officeLocation));
     }
 
     public ContactStorageOperations addLocation(String location) {
@@ -189,12 +182,7 @@ public class ContactStorageOperations {
                 || !TextUtils.equals(storedMiddleName, middleName)
                 || !TextUtils.equals(storedLastName, lastName)
                 || !TextUtils.equals(storedFullName, fullName)) {
-            final ContentValues values = new ContentValues();
-            values.put(StructuredName.DISPLAY_NAME, fullName);
-            values.put(StructuredName.GIVEN_NAME, firstName);
-            values.put(StructuredName.MIDDLE_NAME, middleName);
-            values.put(StructuredName.FAMILY_NAME, lastName);
-            updateData(uri, values);
+            updateData(uri, nameValues(fullName, firstName, middleName, lastName));
         }
     }
 
@@ -233,12 +221,27 @@ public class ContactStorageOperations {
         if (!TextUtils.equals(storedCompany, company)
                 || !TextUtils.equals(storedPosition, position)
                 || !TextUtils.equals(storedOfficeLocation, officeLocation)) {
-            final ContentValues values = new ContentValues();
-            values.put(Organization.COMPANY, company);
-            values.put(ORGANIZATION_POSITION_COLUMN, position);
-            values.put(Organization.OFFICE_LOCATION, officeLocation);
-            updateData(uri, values);
+            updateData(uri, organizationValues(company, position, officeLocation));
         }
+    }
+
+    private static ContentValues nameValues(String fullName, String firstName, String middleName,
+            String lastName) {
+        final ContentValues values = new ContentValues();
+        values.put(StructuredName.DISPLAY_NAME, fullName);
+        values.put(StructuredName.GIVEN_NAME, firstName);
+        values.put(StructuredName.MIDDLE_NAME, middleName);
+        values.put(StructuredName.FAMILY_NAME, lastName);
+        return values;
+    }
+
+    private static ContentValues organizationValues(String company, String position,
+            String officeLocation) {
+        final ContentValues values = new ContentValues();
+        values.put(Organization.COMPANY, company);
+        values.put(ORGANIZATION_POSITION_COLUMN, position);
+        values.put(Organization.OFFICE_LOCATION, officeLocation);
+        return values;
     }
 
     private void updateIfChanged(Uri uri, String column, String storedValue, String value) {
