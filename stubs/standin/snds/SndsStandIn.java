@@ -422,17 +422,18 @@ public final class SndsStandIn implements Closeable {
         String resource = request.optString("resource");
         if ("facebook".equals(network)) {
             String path = request.optString("path");
+            boolean feed = "me/feed".equals(path);
             // Open Graph actions are the app's own (namespace:action) or built-in ones (og.likes, books.reads).
-            if (!"me/feed".equals(path) && !path.matches("me/\\w+[:.]\\w+")) {
+            if (!feed && !path.matches("me/\\w+[:.]\\w+")) {
                 throw new SndsError(400, "FacebookFailureException", "(#2500) Unknown path " + path, "2500");
             }
-            if ("me/feed".equals(path) && params.optString("message").isEmpty() && !params.has("link")
+            if (feed && params.optString("message").isEmpty() && !params.has("link")
                     && !params.has("place")) {
                 throw new SndsError(400, "FacebookFailureException", "(#100) Missing message or attachment", "100");
             }
-            JSONObject post = facebookPost(params.has("link") || !"me/feed".equals(path) ? "link" : "status",
+            JSONObject post = facebookPost(params.has("link") || !feed ? "link" : "status",
                     params, params.optString("message", null));
-            if (!"me/feed".equals(path)) {
+            if (!feed) {
                 // An Open Graph action: the object's URL is the parameter named by the object type.
                 post.put("story", mUser.getString("name") + " " + path.substring(3));
                 for (Iterator<String> keys = params.keys(); keys.hasNext(); ) {
