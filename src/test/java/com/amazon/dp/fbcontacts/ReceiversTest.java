@@ -32,10 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 /** The broadcasts the app's manifest receivers answer, and its information provider. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,15 +120,16 @@ public class ReceiversTest {
     }
 
     @Test
-    public void contactsSettingChangeDeletesContactsAndRequestsAFullSync() throws Exception {
+    public void contactsSettingChangeDeletesContactsAndThenRequestsAFullSync() {
         addFacebookAccountWithContacts(FACEBOOK, "1001", "1002");
         mAccounts.setUserData(FACEBOOK, Constants.FB_LAST_TIME_SYNC_KEY, "1400000000");
-        final ExecutorService background = Executors.newSingleThreadExecutor();
-        ShadowPausedAsyncTask.overrideExecutor(background);
+        final List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
 
         broadcast(settingsChange().putExtra("KEY_CONTACTS_SYNC_SETTING", true));
-        background.shutdown();
-        assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
+        // A sync running beside the delete would lose the contacts it adds.
+        assertEquals(0, ShadowContentResolver.getStatus(FACEBOOK, ContactsContract.AUTHORITY, true).syncRequests);
+        background.forEach(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("TRUE", Settings.Global.getString(mContext.getContentResolver(), CONTACTS_SETTING));

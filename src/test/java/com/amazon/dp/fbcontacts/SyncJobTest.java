@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.accounts.AccountManager;
 import android.app.Service;
+import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -19,6 +21,7 @@ import android.content.PeriodicSync;
 import android.content.SyncResult;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteFullException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
@@ -47,6 +50,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -54,6 +58,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.contacts.ContactsProviderStandIn;
 import standin.snds.SndsStandIn;
 
 /**
@@ -276,5 +281,29 @@ public class SyncJobTest {
 
         assertEquals(List.of(ALICE, BAO, CARLA), ContactStorageManager.getContactSourceIds(mContext, FACEBOOK));
         assertEquals("1700000300", lastSyncTime());
+    }
+
+    @Test
+    public void contactsThatCannotBeStoredKeepTheSyncTime() throws Exception {
+        Robolectric.setupContentProvider(WritesRefused.class, ContactsContract.AUTHORITY);
+        for (RuntimeException failure : List.of(new SQLiteFullException("database or disk is full"),
+                new SecurityException("Permission Denial: writing contacts requires WRITE_CONTACTS"))) {
+            WritesRefused.sFailure = failure;
+
+            sync();
+
+            assertEquals(List.of(), ContactStorageManager.getContactSourceIds(mContext, FACEBOOK));
+            assertNull(lastSyncTime());
+        }
+    }
+
+    /** The contacts provider when it can read contacts but not write them. */
+    public static class WritesRefused extends ContactsProviderStandIn {
+        static RuntimeException sFailure;
+
+        @Override
+        public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> operations) {
+            throw sFailure;
+        }
     }
 }

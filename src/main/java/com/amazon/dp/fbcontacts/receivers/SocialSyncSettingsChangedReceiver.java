@@ -213,18 +213,24 @@ public class SocialSyncSettingsChangedReceiver extends BroadcastReceiver {
                 Log.d(TAG, "Finished Deleting Facebook Contacts");
                 return null;
             }
+
+            // The sync is requested once the delete has finished, so it cannot remove what the
+            // sync adds.
+            @Override
+            protected void onPostExecute(final Void result) {
+                // Reset the FB key so we sync all contacts from scratch from Facebook
+                AccountManager.get(context).setUserData(
+                        facebookAccount, KEY_FB_LAST_TIME_SYNC, Long.toString(0));
+
+                // Contacts stay syncable and auto-synced even when syncStatus is false; only the
+                // calendar path turns syncing off.
+                ContentResolver.setIsSyncable(facebookAccount, Constants.CONTACTS_AUTHORITY, 1);
+                ContentResolver.setSyncAutomatically(
+                    facebookAccount, Constants.CONTACTS_AUTHORITY, true);
+                ContentResolver.requestSync(
+                    facebookAccount, Constants.CONTACTS_AUTHORITY, /*extras*/ new Bundle());
+            }
         }.execute();
-        // Reset the FB key so we sync all contacts from scratch from Facebook
-        AccountManager.get(context).setUserData(
-                facebookAccount, KEY_FB_LAST_TIME_SYNC, Long.toString(0));
-        
-        // Contacts stay syncable and auto-synced even when syncStatus is false; only the calendar
-        // path turns syncing off.
-        ContentResolver.setIsSyncable(facebookAccount, Constants.CONTACTS_AUTHORITY, 1);
-        ContentResolver.setSyncAutomatically(
-            facebookAccount, Constants.CONTACTS_AUTHORITY, true);
-        ContentResolver.requestSync(
-            facebookAccount, Constants.CONTACTS_AUTHORITY, /*extras*/ new Bundle());
     }
 
     /*** Calendar specific code *****************************************************************/

@@ -153,8 +153,10 @@ public class ContactStorageManager {
     /**
      * Synchronized on the class so two update runs never share the contacts store at once. This is
      * the only method here that holds the lock; the delete and lookup methods do not take it.
+     *
+     * @return false when some of the contacts could not be stored
      */
-    public static synchronized void updateContacts(Context context, Account account,
+    public static synchronized boolean updateContacts(Context context, Account account,
             List<FacebookUser> updateContacts,
             List<FBUserPictureUrlInfo> updatedPhotoUrlInfo,
             boolean cacheMode) {
@@ -166,6 +168,7 @@ public class ContactStorageManager {
         int numberOfAdd = 0;
         int numberOfDeleted = 0;
         int numberOfUpdated = 0;
+        boolean stored = true;
 
         final BatchOperation batchOperation = new BatchOperation(context, resolver);
         for (FacebookUser updateContact : updateContacts) {
@@ -241,22 +244,25 @@ public class ContactStorageManager {
                 
                 // Flushes mid-loop to keep a batch bounded. If every retry fails, the pending
                 // operations of all contacts since the last flush are dropped, yet the counters
-                // above still include them.
+                // above still include them; the result is then false.
                 if (batchOperation.size() >= Constants.BATCH_SIZE_EXECUTE) {
                     if (executeBatchOperationWithRetry(batchOperation) == null) {
                         Log.e(TAG, "Update contacts in local db failed after max retry");
+                        stored = false;
                     }
                 }
 
             } catch (Exception e) {
                 Log.e(TAG, "Error trying to save contact locally, id= " + updateContact.getRawContactId(),
                         e);
+                stored = false;
             }
         }
         // Final flush for whatever is left after the last threshold flush. It also runs when the
         // list is empty.
         if (executeBatchOperationWithRetry(batchOperation) == null) {
             Log.e(TAG, "Update contacts in local db failed after max retry");
+            stored = false;
         }
         AmazonMetricsUtil.recordUpdateContactsToDBDuration(METRIC_SOURCE, metricStart);
         Log.d(TAG, "Stopped updateContacts for account = " + account  + ", " +
@@ -265,6 +271,7 @@ public class ContactStorageManager {
                           " # of new users: " + numberOfAdd +
                           ", # of deleted users: " +  numberOfDeleted +
                           ", # of updated users: " + numberOfUpdated);
+        return stored;
     }
 
     /**

@@ -319,14 +319,16 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                                         + fbUser.getName() + ", uid:" + uid);
                             }
                         }
-                        // A storage failure is only logged. It does not raise
-                        // updateFriendsErrorCount, so the sync timestamp can still advance past
-                        // this page.
+                        // A storage failure counts as a failed page, so the sync timestamp is
+                        // not saved and the next run fetches these friends again.
                         try {
-                            ContactStorageManager.updateContacts(mContext, account, friends,
-                                    picturesToDownloadList, cacheMode);
+                            if (!ContactStorageManager.updateContacts(mContext, account, friends,
+                                    picturesToDownloadList, cacheMode)) {
+                                updateFriendsErrorCount++;
+                            }
                         } catch (Exception e) {
                             Log.w(TAG, "ContactStorageManager.updateContacts failure", e);
+                            updateFriendsErrorCount++;
                         }
                     }
                 }
