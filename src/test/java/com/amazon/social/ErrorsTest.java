@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.accounts.AccountManager;
 import android.net.Uri;
 
 import com.amazon.social.exceptions.SNDSException;
@@ -14,6 +15,7 @@ import com.amazon.social.snds.exceptions.SyncPageFailedException;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -39,6 +41,16 @@ public class ErrorsTest extends SndsTestSupport {
                 context.getContentResolver(), "caption", "photo", Uri.fromFile(photo), null, null, null, null));
         assertEquals("NotConnectedException", e.getAmazonErrorCode());
         assertEquals("190", e.getSocialNetworkErrorCode());
+    }
+
+    @Test
+    public void mediaPostWithoutAnAccessTokenFailsAndUploadsNothing() throws Exception {
+        AccountManager.get(context).invalidateAuthToken("com.amazon.account", "token-TEST");
+        File photo = new File(context.getCacheDir(), "photo.png");
+        Files.write(photo.toPath(), new byte[] {1, 2, 3});
+        assertThrows(SocialNetworkException.class, () -> client.makeSNDSFacebookPhotoPost(
+                context.getContentResolver(), "caption", "photo", Uri.fromFile(photo), null, null, null, null));
+        assertEquals(List.of(), requests("publishSocialNetworkStream"));
     }
 
     @Test

@@ -57,8 +57,8 @@ public abstract class BaseSocialOperation
 		final AuthenticationMethodFactory authenticationMethodFactory = new AuthenticationMethodFactory(mContext, mDirectedId);
 		mOAuth = authenticationMethodFactory.newAuthenticationMethod(AuthenticationType.OAuth);
 
-		// On a malformed endpoint only an error is logged and mSNDSUrl stays null; construction
-		// still succeeds.
+		// On a malformed endpoint an error is logged and mSNDSUrl stays null; construction still
+		// succeeds, and each request then fails with MalformedURLException.
 		try {			
 			mSNDSUrl = SNDSUtils.getSNDSEndpoint(mContext, mDirectedId);
 		} catch (MalformedURLException exception) {
@@ -140,6 +140,9 @@ public abstract class BaseSocialOperation
 	 * @throws IOException
 	 */
 	protected HttpURLConnection createAndPrepareSNDSConnection() throws IOException {
+		if (mSNDSUrl == null) {
+			throw new MalformedURLException("Invalid SNDS URL");
+		}
 
 		// Requests are authenticated through mOAuth. No x-amz-target is set here; callers add it
 		// before writing the body.

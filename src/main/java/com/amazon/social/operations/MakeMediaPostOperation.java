@@ -11,6 +11,7 @@ import com.amazon.identity.auth.device.api.AuthenticationMethod;
 import com.amazon.identity.auth.device.api.MAPCallbackErrorException;
 import com.amazon.identity.auth.device.api.TokenKeys;
 import com.amazon.identity.auth.device.api.TokenManagement;
+import com.amazon.social.exceptions.SNDSException;
 import com.amazon.social.exceptions.SocialNetworkException;
 import com.amazon.social.snds.client.NetworkUtilities;
 import com.amazon.social.snds.util.SNDSUtils;
@@ -47,7 +48,8 @@ public class MakeMediaPostOperation {
         mContext = context;
         mOAuth = authenticationMethod;
         SNDSMediaURL = SNDSMediaUrl;
-        // Fetched once, blocking, at construction. It is null if retrieval failed.
+        // Fetched once, blocking, at construction. It is null if retrieval failed, and the post
+        // then fails without sending anything.
         mToken = generateAccessToken(amazonDirectedId);
     }
 
@@ -74,11 +76,11 @@ public class MakeMediaPostOperation {
                     TokenKeys.getAccessTokenKeyForPackage(mContext
                             .getPackageName()), null, 2000L);
         } catch (MAPCallbackErrorException e) {
-            // Every failure is only logged; the token stays null and is still set as a header
-            // later.
+            // Every failure is logged and leaves the token null.
             Log.e(TAG, "MAPCallbackErrorException while generating access token");
         } catch (InterruptedException e) {
             Log.e(TAG, "InterruptedException while generating access token");
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             Log.e(TAG, "ExecutionException while generating access token");
         } catch (TimeoutException e) {
@@ -94,6 +96,9 @@ public class MakeMediaPostOperation {
             final HashMap bodyMap) 
     	throws SocialNetworkException {
 
+        if (mToken == null) {
+            throw new SNDSException("", "", "No access token for the media post", "");
+        }
         HttpURLConnection conn = null;
         InputStream in = null;
         OutputStream out = null;

@@ -115,6 +115,9 @@ public class GetFacebookLocationsOperation extends BaseFacebookOperation {
                     Log.e(TAG, "Fail to parse one facebook place, continue with the next one", e);
                 }
             }
+        } catch (JSONException e) {
+            failure = true;
+            throw e;
         } finally {
             if (failure) {
                 AmazonMetricsUtil

@@ -82,6 +82,9 @@ public class GetFacebookPhotoAlbumsOperation extends BaseFacebookOperation {
                 Album album = Album.valueOf(albumJSON);
                 ret.add(album);
             }
+        } catch (JSONException e) {
+            failure = true;
+            throw e;
         } finally {
             if (failure) {
                 AmazonMetricsUtil.recordCountIncrementByOne(METRIC_SOURCE,

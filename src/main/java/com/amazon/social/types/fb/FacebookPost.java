@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -967,6 +968,14 @@ public class FacebookPost extends BaseFacebookObject implements Comparable<Faceb
                 isEqual = false;
             }
             return isEqual;
+        }
+
+        /**
+         * Hashes the fields that equals compares, so equal tags hash alike.
+         */
+        @Override
+        public int hashCode() {
+            return Objects.hash(mId, mName, mType, mLength, mOffset);
         }
     }
 }
