@@ -79,18 +79,18 @@ public abstract class BaseSocialOperation
 		HttpURLConnection conn = null;
 
 		try {
-			final JSONObject SNDSRequest = new JSONObject();
+			final JSONObject sndsRequest = new JSONObject();
 			final JSONObject socialNetworkContext = getSocialNetworkContext();
-			SNDSRequest.put("context", socialNetworkContext);
+			sndsRequest.put("context", socialNetworkContext);
 			conn = createAndPrepareSNDSConnection();
 			// Set after preparation because each operation adds its own target; the shared setup
 			// leaves it out.
 			conn.setRequestProperty("x-amz-target", "SocialNetworkDataImportServiceExternal.getConnectionStatus");
 
-			final String snds_checkLinkedRequest = SNDSRequest.toString();
-			Log.v(TAG, "SNDS Request: " + snds_checkLinkedRequest);
+			final String requestBody = sndsRequest.toString();
+			Log.v(TAG, "SNDS Request: " + requestBody);
 
-			conn.getOutputStream().write(snds_checkLinkedRequest.getBytes());    
+			conn.getOutputStream().write(requestBody.getBytes());    
 			conn.getOutputStream().close();
 
 			Log.v(TAG, "Request sent.");
@@ -176,11 +176,11 @@ public abstract class BaseSocialOperation
 		final boolean optIn = statusJson.getBoolean("optIn");
 		// Presence alone counts, whatever its value. {"isConnected":true,"optIn":true} gives true;
 		// adding any "error_code" gives false.
-		final boolean errorCode = statusJson.has("error_code");
+		final boolean hasErrorCode = statusJson.has("error_code");
 
 		Log.d(TAG, "connection status is : " + isLinked);
 		Log.d(TAG, "optIn status is : " + optIn);
-		return (isLinked && optIn && !errorCode);
+		return (isLinked && optIn && !hasErrorCode);
 	}
 
 	/**
@@ -237,17 +237,17 @@ public abstract class BaseSocialOperation
 	/**
 	 * Publishes a text post through SNDS and returns the raw response.
 	 */
-	public String makeSNDSTextPostOperation(final JSONObject SNDSRequest) throws SocialNetworkException {
+	public String makeSNDSTextPostOperation(final JSONObject sndsRequest) throws SocialNetworkException {
 
 		HttpURLConnection conn = null;
 
 		try {
 			conn = createAndPrepareSNDSConnection();	        
-			final String snds_textPostRequest = SNDSRequest.toString();
-			Log.d(TAG, "TextPost SNDS Request: " + snds_textPostRequest);
+			final String requestBody = sndsRequest.toString();
+			Log.d(TAG, "TextPost SNDS Request: " + requestBody);
 
 			conn.setRequestProperty("x-amz-target", "SocialNetworkDataImportServiceExternal.publishSocialNetworkData");
-			conn.getOutputStream().write(snds_textPostRequest.getBytes());
+			conn.getOutputStream().write(requestBody.getBytes());
 			conn.getOutputStream().close();
 			final String responseData = new String(NetworkUtilities.readInputStream(conn.getInputStream()), "UTF-8");
 

@@ -13,6 +13,7 @@ import com.amazon.identity.auth.device.api.TokenKeys;
 import com.amazon.identity.auth.device.api.TokenManagement;
 import com.amazon.social.exceptions.SNDSException;
 import com.amazon.social.exceptions.SocialNetworkException;
+import com.amazon.social.snds.Constants;
 import com.amazon.social.snds.client.NetworkUtilities;
 import com.amazon.social.snds.util.SNDSUtils;
 
@@ -39,15 +40,15 @@ public class MakeMediaPostOperation {
 
     private final Context mContext;
     private final AuthenticationMethod mOAuth;
-    private final String SNDSMediaURL;
+    private final String mSNDSMediaUrl;
     private final String mToken;
 
     public MakeMediaPostOperation(final Context context,
             final AuthenticationMethod authenticationMethod,
-            final String SNDSMediaUrl, final String amazonDirectedId) {
+            final String sndsMediaUrl, final String amazonDirectedId) {
         mContext = context;
         mOAuth = authenticationMethod;
-        SNDSMediaURL = SNDSMediaUrl;
+        mSNDSMediaUrl = sndsMediaUrl;
         // Fetched once, blocking, at construction. It is null if retrieval failed, and the post
         // then fails without sending anything.
         mToken = generateAccessToken(amazonDirectedId);
@@ -74,7 +75,7 @@ public class MakeMediaPostOperation {
             // Bounded wait; when it runs out, TimeoutException is caught below.
             token = tokenManagement.getValue(amazonDirectedId,
                     TokenKeys.getAccessTokenKeyForPackage(mContext
-                            .getPackageName()), null, 2000L);
+                            .getPackageName()), null, Constants.ACCESS_TOKEN_TIMEOUT_MS);
         } catch (MAPCallbackErrorException e) {
             // Every failure is logged and leaves the token null.
             Log.e(TAG, "MAPCallbackErrorException while generating access token");
@@ -125,13 +126,13 @@ public class MakeMediaPostOperation {
             }
             bodyMap.put("fileSize", String.valueOf(contentLength));
 
-            // Appended verbatim to SNDSMediaURL; no separator is inserted between them.
+            // Appended verbatim to mSNDSMediaUrl; no separator is inserted between them.
             final String query = SNDSUtils.toQueryString(bodyMap);
 
             conn = createSNDSExternalStreamConnection(query);
             out = conn.getOutputStream();
-            // Copies through a 16384-byte buffer rather than loading the whole file.
-            NetworkUtilities.copyStream(in, out, 16384, false);
+            // Copies through a buffer rather than loading the whole file.
+            NetworkUtilities.copyStream(in, out, Constants.DEFAULT_STREAMING_BUFFER_SIZE, false);
 
             final String responseData = new String(
                     NetworkUtilities.readInputStream(conn.getInputStream()),
@@ -176,7 +177,7 @@ public class MakeMediaPostOperation {
     protected HttpURLConnection createSNDSExternalStreamConnection(
             final String query) throws IOException {
 
-        final URL url = new URL(SNDSMediaURL + query);
+        final URL url = new URL(mSNDSMediaUrl + query);
         // The cast requires an https URL. Any other scheme throws ClassCastException, which the
         // IOException handler does not catch.
         final HttpsURLConnection con = (HttpsURLConnection) url
@@ -195,9 +196,9 @@ public class MakeMediaPostOperation {
         con.setRequestProperty(
                 "x-amz-target",
                 "com.amazon.identity.socialnetworkdataimportserviceexternal.SocialNetworkDataImportServiceExternal.publishSocialNetworkStream");
-        // Chunks of 32 * 1024 = 32768 bytes. The body is streamed without knowing its length up
+        // The body is streamed in chunks without knowing its length up
         // front, so the size travels in the query instead.
-        con.setChunkedStreamingMode(32 * 1024);
+        con.setChunkedStreamingMode(Constants.DEFAULT_STREAMING_CHUNK_SIZE);
         return con;
     }
 }

@@ -105,14 +105,14 @@ public class SortFriendlyFriendFormat extends SortFriendlyFormat {
 	 * preserved, articles are optionally moved and a CJK prefix is added.
 	 * 
 	 * @param str input string
-	 * @param removeArticles indicates if articles should be moved (true) or not (false)
+	 * @param shouldMoveArticles indicates if articles should be moved (true) or not (false)
 	 * @return formatted string, or the input itself if it is empty
 	 */
-	public String format(final String str, boolean removeArticles) {
+	public String format(final String str, boolean shouldMoveArticles) {
 		if (!StringUtil.isEmpty(str)) {
 			String s = removePunctuation(str);
 
-			if(removeArticles)
+			if(shouldMoveArticles)
 			{
 				// Article moving works on the punctuation-stripped text; the untouched input is
 				// passed alongside it.

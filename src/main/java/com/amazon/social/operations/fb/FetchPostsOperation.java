@@ -66,7 +66,7 @@ public class FetchPostsOperation extends BaseFacebookOperation {
         parametersObj.put("offset", Integer.toString(offset));
         parametersObj.put("limit", Integer.toString(limit));
         // Graph path is "<facebookUserID>/posts".
-        String requestPath = facebookUserID + "/" + "posts";
+        String requestPath = facebookUserID + "/posts";
         String response = makeSNDSFacebookGraphAPIGetRequest(requestPath, parametersObj);
         if (TextUtils.isEmpty(response)) {
             Log.e(TAG, "Empty response from SNDS");

@@ -37,18 +37,18 @@ public class GetFacebookLocationsOperation extends BaseFacebookOperation {
     }
 
     /**
-     * A null message makes this a distance-based search.
+     * A null place name makes this a distance-based search.
      */
     public List<FacebookPlace> getPlacesNearLocation(Location location) throws JSONException {
         return getPlacesByName(location, null);
     }
 
     /**
-     * Sends center only for a non-null location, and distance only when message is empty. With a
+     * Sends center only for a non-null location, and distance only when placeName is empty. With a
      * query the radius is ignored and the timer is named FbGetPlacesByNameTimer. Returns null on
      * an empty body or a missing envelope part.
      */
-    public List<FacebookPlace> getPlacesByName(Location location, String message)
+    public List<FacebookPlace> getPlacesByName(Location location, String placeName)
             throws JSONException {
         String metricName = "FbGetPlacesNearLocationTimer";
         long now = System.nanoTime();
@@ -60,8 +60,8 @@ public class GetFacebookLocationsOperation extends BaseFacebookOperation {
             Log.d(TAG, "Location is :" + centerValue);
             parametersObj.put("center", centerValue);
         }
-        if (!TextUtils.isEmpty(message)) {
-            parametersObj.put("q", message);
+        if (!TextUtils.isEmpty(placeName)) {
+            parametersObj.put("q", placeName);
             metricName = "FbGetPlacesByNameTimer";
         } else {
             parametersObj.put("distance", String.valueOf(mFacebookLocationSearchRadius));
@@ -78,23 +78,20 @@ public class GetFacebookLocationsOperation extends BaseFacebookOperation {
             if (TextUtils.isEmpty(response)) {
                 failure = true;
                 Log.e(TAG, "Empty response from SNDS");
-                facebookPlacesList = null;
-                return facebookPlacesList;
+                return null;
             }
             JSONObject locationJSONResponse = new JSONObject(response);
             JSONObject dataJSON = locationJSONResponse.optJSONObject("data");
             if (dataJSON == null) {
                 failure = true;
-                facebookPlacesList = null;
                 Log.e(TAG, "Empty data JSON from SNDS");
-                return facebookPlacesList;
+                return null;
             }
             String fbResponseString = dataJSON.optString("response");
             if (TextUtils.isEmpty(fbResponseString)) {
                 failure = true;
-                facebookPlacesList = null;
                 Log.e(TAG, "Empty response JSON from SNDS");
-                return facebookPlacesList;
+                return null;
             }
             JSONObject fbResponseObject = new JSONObject(fbResponseString);
             JSONArray locationListJSON = fbResponseObject.optJSONArray("data");

@@ -45,8 +45,7 @@ public class GetFacebookPhotoAlbumsOperation extends BaseFacebookOperation {
             if (TextUtils.isEmpty(response)) {
                 Log.e(TAG, "Empty response from SNDS");
                 failure = true;
-                ret = null;
-                return ret;
+                return null;
             }
             // Recorded as soon as a non-empty body arrives, so it measures the request, not
             // parsing.
@@ -55,26 +54,23 @@ public class GetFacebookPhotoAlbumsOperation extends BaseFacebookOperation {
             JSONObject dataJSON = jsonResponse.optJSONObject("data");
             if (dataJSON == null) {
                 failure = true;
-                ret = null;
                 Log.e(TAG, "Empty data JSON from SNDS");
-                return ret;
+                return null;
             }
 
             String responseString = dataJSON.optString("response");
             if (responseString == null) {
                 failure = true;
-                ret = null;
                 Log.e(TAG, "Empty response JSON from SNDS");
-                return ret;
+                return null;
             }
 
             JSONObject responseJSON = new JSONObject(responseString);
             JSONArray albums = responseJSON.getJSONArray("data");
             if (albums == null) {
                 failure = true;
-                ret = null;
                 Log.e(TAG, "Empty data JSON from SNDS");
-                return ret;
+                return null;
             }
 
             for (int i = 0; i < albums.length(); i++) {

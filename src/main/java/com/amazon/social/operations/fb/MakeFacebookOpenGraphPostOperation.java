@@ -45,7 +45,7 @@ public class MakeFacebookOpenGraphPostOperation extends BaseFacebookOperation {
         try {
             URL url = null;
             Log.d(TAG, " makeSNDSFacebookOpenGraphPost with Link = " + link);
-            JSONObject context = getSocialNetworkContext();
+            JSONObject socialNetworkContext = getSocialNetworkContext();
             JSONObject snRequest = null;
             // A non-empty customAction picks its own request template; otherwise the default Open
             // Graph post template is used.
@@ -96,7 +96,7 @@ public class MakeFacebookOpenGraphPostOperation extends BaseFacebookOperation {
             snRequest.put("parameters", parametersObj);
             // Embed the context object and the actual request object.
             JSONObject root = new JSONObject();
-            root.put("context", context);
+            root.put("context", socialNetworkContext);
             root.put("snRequest", snRequest);
             String input = root.toString();
             // Prepare the connection for sending the request.

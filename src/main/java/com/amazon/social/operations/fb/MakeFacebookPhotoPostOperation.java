@@ -40,7 +40,7 @@ public class MakeFacebookPhotoPostOperation extends BaseFacebookOperation {
             throws JSONException, SocialNetworkException {
         final HashMap<String, String> parameters = new HashMap<String, String>();
         // Use My Timeline if album not specified.
-        final String photoPath = (TextUtils.isEmpty(album) ? "me" : album) + "/" + "photos";
+        final String photoPath = (TextUtils.isEmpty(album) ? "me" : album) + "/photos";
         parameters.put("path", photoPath);
         // Stored even when caption is null.
         parameters.put("caption", caption);

@@ -26,9 +26,9 @@ public class MakeFacebookTextPostOperation extends BaseFacebookOperation
     /**
      * {@inheritDoc}
      */
-    public MakeFacebookTextPostOperation(final Context mContext)
+    public MakeFacebookTextPostOperation(final Context context)
     {
-        super(mContext);
+        super(context);
     }
 
     /**
@@ -37,7 +37,7 @@ public class MakeFacebookTextPostOperation extends BaseFacebookOperation
      * @param content     Content of your post
      * @param link        Optional link that would be included in the possible post
      * @param privacyType Optional Privacy of your post
-     * @param place_id    Optional Location that will be associated to your post
+     * @param placeId     Optional Location that will be associated to your post
      * @param hereWithFriends   Optional Friends tagged in your Post
      * @return  url to the facebook post, or null if it cannot be built from the response
      * @throws SocialNetworkException
@@ -47,11 +47,11 @@ public class MakeFacebookTextPostOperation extends BaseFacebookOperation
             final String content,
             final String link,
             final String privacyType,
-            final String place_id,
+            final String placeId,
             final List<BaseFacebookUser> hereWithFriends)
             throws SocialNetworkException, JSONException
     {
-        Log.d(TAG," makeSNDSFacebookTextPost with " + "Content = " + content + " Link = " + link + " PlaceId = " + place_id + " Number of here-with friends = "
+        Log.d(TAG," makeSNDSFacebookTextPost with " + "Content = " + content + " Link = " + link + " PlaceId = " + placeId + " Number of here-with friends = "
                 + ((hereWithFriends == null) ? 0 : hereWithFriends.size()) + " Privacy = " + privacyType);
 
         final JSONObject socialNetworkContext = getSocialNetworkContext();
@@ -78,10 +78,10 @@ public class MakeFacebookTextPostOperation extends BaseFacebookOperation
             parametersObj.put("link", link);
         }
 
-        if(!TextUtils.isEmpty(place_id))
+        if(!TextUtils.isEmpty(placeId))
         {
-            Log.d(TAG, "placeId = " + place_id);
-            parametersObj.put("place", place_id);
+            Log.d(TAG, "placeId = " + placeId);
+            parametersObj.put("place", placeId);
         }
 
         // A null or empty list adds no tags. Friend ids go in as the string form of a JSON array,

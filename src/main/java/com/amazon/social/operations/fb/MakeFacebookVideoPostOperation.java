@@ -39,7 +39,7 @@ public class MakeFacebookVideoPostOperation extends BaseFacebookOperation
             final String fileName,
             final Uri videoUri,
             final String privacyType,
-            final String place_id,
+            final String placeId,
             final List<BaseFacebookUser> hereWithFriends)
             throws JSONException, SocialNetworkException
     {
@@ -62,7 +62,7 @@ public class MakeFacebookVideoPostOperation extends BaseFacebookOperation
             accessoryParams.put("tags", jsonArray.toString());
         }
         // Privacy and place go to the helper as separate arguments, not inside accessoryParams.
-        final String response = makeSNDSFacebookMediaPost(cr, fileName, videoUri, privacyType, place_id, accessoryParams);
+        final String response = makeSNDSFacebookMediaPost(cr, fileName, videoUri, privacyType, placeId, accessoryParams);
         URL postUrl = null;
         try
         {

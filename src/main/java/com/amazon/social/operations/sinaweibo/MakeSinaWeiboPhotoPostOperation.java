@@ -24,9 +24,9 @@ public class MakeSinaWeiboPhotoPostOperation extends BaseSinaWeiboOperation
     /**
      * {@inheritDoc}
      */
-    public MakeSinaWeiboPhotoPostOperation(final Context mContext)
+    public MakeSinaWeiboPhotoPostOperation(final Context context)
     {
-        super(mContext);
+        super(context);
     }
 
     /**

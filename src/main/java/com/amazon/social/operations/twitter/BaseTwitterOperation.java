@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.amazon.identity.snds.api.SNDSConstants;
 import com.amazon.social.operations.BaseSocialOperation;
+import com.amazon.social.snds.Constants;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -73,29 +74,28 @@ public class BaseTwitterOperation extends BaseSocialOperation
         // "data" holds the tweet as a JSON string; its "user" object carries the screen name
 
         String id;
-        String screen_name;
+        String screenName;
 
-        final JSONObject jsonObject = new JSONObject(outputString);
-        JSONObject userObject = jsonObject.optJSONObject("user");
+        final JSONObject tweet = new JSONObject(outputString);
+        JSONObject userObject = tweet.optJSONObject("user");
         // A null or absent screen_name or id_str becomes an empty path segment. For example, "kin"
         // and "123" give the path /kin/status/123, while both missing give //status/.
         if(userObject.isNull("screen_name")) {
-            screen_name = "";
+            screenName = "";
         }
         else {
-            screen_name = userObject.optString("screen_name");
+            screenName = userObject.optString("screen_name");
         }
-        if(jsonObject.isNull("id_str"))
+        if(tweet.isNull("id_str"))
         {
             id = "";
         }
         else
         {
             // The string form of the id is used, so its digits reach the URL exactly as sent.
-            id = jsonObject.optString("id_str");
+            id = tweet.optString("id_str");
         }
         Log.d(TAG, "Twitter postId from snds response:" + id);
-        final String url = "http://www.twitter.com" + "/"
-                + screen_name + "/status/" + id;
-        return new URL(url);    }
+        return new URL(Constants.TWITTER_URL + screenName + Constants.TWITTER_STATUS_PATH + id);
+    }
 }

@@ -106,7 +106,6 @@ public class MakeTwitterPhotoPostOperation extends BaseTwitterOperation
         final String requestStr = requestObj.toString();
 
         HttpURLConnection conn = null;
-        final long startRequestTime = System.nanoTime();
 
         URL postUrl = null;
 
@@ -129,9 +128,9 @@ public class MakeTwitterPhotoPostOperation extends BaseTwitterOperation
             // seen after a successful read.
             final String snResponse = new String(NetworkUtilities.readInputStream(conn.getInputStream()), "UTF-8");
 
-            final int response = conn.getResponseCode();
+            final int responseCode = conn.getResponseCode();
             Log.d(TAG, "Twitter photo post SNDS response: " + snResponse +
-                    ", HTTP code: " + response);
+                    ", HTTP code: " + responseCode);
 
             try
             {

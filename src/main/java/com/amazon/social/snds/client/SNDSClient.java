@@ -144,8 +144,7 @@ public class SNDSClient {
      */
     public List<Album> getAlbums() throws JSONException {
         GetFacebookPhotoAlbumsOperation op = new GetFacebookPhotoAlbumsOperation(mContext);
-        List<Album> albums = op.getAlbums();
-        return albums;
+        return op.getAlbums();
     }
 
     /**
@@ -257,9 +256,7 @@ public class SNDSClient {
 
     public URL makeSNDSSinaWeiboTextPost(String message)
             throws SocialNetworkException, JSONException {
-        MakeSinaWeiboTextPostOperation makeSinaWeiboTextPostOp
-                = new MakeSinaWeiboTextPostOperation(mContext);
-        return makeSinaWeiboTextPostOp.makeSNDSSinaWeiboTextPost(message);
+        return new MakeSinaWeiboTextPostOperation(mContext).makeSNDSSinaWeiboTextPost(message);
     }
 
     public URL makeSNDSSinaWeiboPhotoPost(ContentResolver cr, String message, String fileName,
