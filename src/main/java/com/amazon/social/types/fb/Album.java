@@ -47,15 +47,15 @@ public class Album extends BaseFacebookObject {
      * JSONException when a key is missing or has the wrong type, so no half-filled Album is
      * returned.
      */
-    public static Album valueOf(JSONObject userAsJSON) throws JSONException {
-        final String id = userAsJSON.getString("id");
-        final String name = userAsJSON.getString("name");
-        final boolean writable = userAsJSON.getBoolean("can_upload");
+    public static Album valueOf(JSONObject albumAsJSON) throws JSONException {
+        final String id = albumAsJSON.getString("id");
+        final String name = albumAsJSON.getString("name");
+        final boolean writable = albumAsJSON.getBoolean("can_upload");
         final Album output = new Album();
         output.setId(id);
         output.setName(name);
         output.setWritable(writable);
-        Log.d(TAG, "valueOf input=" + userAsJSON + ", output=" + output);
+        Log.d(TAG, "valueOf input=" + albumAsJSON + ", output=" + output);
         return output;
     }
 

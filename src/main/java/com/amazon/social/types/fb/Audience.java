@@ -68,15 +68,15 @@ public class Audience extends BaseFacebookObject {
      * way it does in Album.valueOf. The resource id is not read from JSON and stays 0 unless
      * setResourceId is called afterwards.
      */
-    public static Audience valueOf(JSONObject userAsJSON) {
-        final String id = JSONUtils.optStringWrapper(userAsJSON, "id");
-        final String name = JSONUtils.optStringWrapper(userAsJSON, "name");
-        final String type = JSONUtils.optStringWrapper(userAsJSON, "list_type");
+    public static Audience valueOf(JSONObject audienceAsJSON) {
+        final String id = JSONUtils.optStringWrapper(audienceAsJSON, "id");
+        final String name = JSONUtils.optStringWrapper(audienceAsJSON, "name");
+        final String type = JSONUtils.optStringWrapper(audienceAsJSON, "list_type");
         final Audience output = new Audience();
         output.setId(id);
         output.setName(name);
         output.setType(type);
-        Log.d(TAG, "valueOf input=" + userAsJSON + ", output=" + output);
+        Log.d(TAG, "valueOf input=" + audienceAsJSON + ", output=" + output);
         return output;
     }
 

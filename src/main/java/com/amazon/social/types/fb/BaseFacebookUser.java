@@ -167,9 +167,9 @@ public class BaseFacebookUser extends BaseFacebookObject implements Comparable<B
         // optJSONObject returns null when "picture" is absent or is not an object, such as a plain
         // string.
         if (pictureObj != null && !pictureObj.equals(JSONObject.NULL)) {
-            final JSONObject picture = pictureObj.optJSONObject("data");
-            if (picture != null) {
-                pictureUrl = JSONUtils.optStringWrapper(picture, "url");
+            final JSONObject pictureData = pictureObj.optJSONObject("data");
+            if (pictureData != null) {
+                pictureUrl = JSONUtils.optStringWrapper(pictureData, "url");
             }
         }
 

@@ -598,10 +598,10 @@ public class FacebookPost extends BaseFacebookObject implements Comparable<Faceb
             JSONArray withArray = withObject.optJSONArray("data");
             if (withArray != null) {
                 for (int ii = 0; ii < withArray.length(); ii++) {
-                    JSONObject currToObject = withArray.optJSONObject(ii);
-                    if (currToObject != null) {
-                        String withId = JSONUtils.optStringWrapper(currToObject, "id");
-                        String withName = JSONUtils.optStringWrapper(currToObject, "name");
+                    JSONObject currWithObject = withArray.optJSONObject(ii);
+                    if (currWithObject != null) {
+                        String withId = JSONUtils.optStringWrapper(currWithObject, "id");
+                        String withName = JSONUtils.optStringWrapper(currWithObject, "name");
                         // Keyed by id, as for "to"; a repeated id keeps only the last name seen.
                         with.put(withId, withName);
                     }

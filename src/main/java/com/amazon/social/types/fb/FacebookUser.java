@@ -84,44 +84,44 @@ public class FacebookUser extends BaseFacebookUser {
         return mIsDeleted;
     }
 
-    public void setMiddleName(String s) {
-        mMiddleName = s == null? "" : s;
+    public void setMiddleName(String middleName) {
+        mMiddleName = middleName == null? "" : middleName;
     }
 
-    public void setEmail(String s) {
-        mEmail = s == null? "" : s;
+    public void setEmail(String email) {
+        mEmail = email == null? "" : email;
     }
 
-    public void setPhone(String s) {
-        mPhone = s == null? "" : s;
+    public void setPhone(String phone) {
+        mPhone = phone == null? "" : phone;
     }
 
-    public void setBirthday(String s) {
-        mBirthday = s == null? "" : s;
+    public void setBirthday(String birthday) {
+        mBirthday = birthday == null? "" : birthday;
     }
 
-    public void setWebsite(String s) {
-        mWebsite = s == null? "" : s;
+    public void setWebsite(String website) {
+        mWebsite = website == null? "" : website;
     }
 
-    public void setLocation(String s) {
-        mLocation = s == null? "" : s;
+    public void setLocation(String location) {
+        mLocation = location == null? "" : location;
     }
 
-    public void setUpdatedTime(long timeMs) {
-        mUpdatedTime = timeMs;
+    public void setUpdatedTime(long updatedTime) {
+        mUpdatedTime = updatedTime;
     }
 
-    public void setWorkEmployer(String s) {
-        mWorkEmployer = s == null? "" : s;
+    public void setWorkEmployer(String workEmployer) {
+        mWorkEmployer = workEmployer == null? "" : workEmployer;
     }
 
-    public void setWorkPosition(String s) {
-        mWorkPosition = s == null? "" : s;
+    public void setWorkPosition(String workPosition) {
+        mWorkPosition = workPosition == null? "" : workPosition;
     }
 
-    public void setWorkLocation(String s) {
-        mWorkLocation = s == null? "" : s;
+    public void setWorkLocation(String workLocation) {
+        mWorkLocation = workLocation == null? "" : workLocation;
     }
 
     public void setIsDeleted(boolean deleted) {
@@ -131,12 +131,12 @@ public class FacebookUser extends BaseFacebookUser {
     /**
      * Convert a JSON representation of a FacebookUser to a FacebookUser object
      */
-    public static FacebookUser valueOf(JSONObject userAsJSON, boolean FQLResult) {
-        // FQLResult switches the key names between the two response shapes: "uid" or "id" here,
+    public static FacebookUser valueOf(JSONObject userAsJSON, boolean isFqlResult) {
+        // isFqlResult switches the key names between the two response shapes: "uid" or "id" here,
         // "current_location" or "location" for the location, and "profile_update_time" or
         // "updated_time" for the update time.
         String id;
-        if (FQLResult)
+        if (isFqlResult)
             id = JSONUtils.optStringWrapper(userAsJSON, "uid");
         else
             id = JSONUtils.optStringWrapper(userAsJSON, "id");
@@ -162,7 +162,7 @@ public class FacebookUser extends BaseFacebookUser {
         String location = "";
         {
             JSONObject locationObj;
-            if (FQLResult) {
+            if (isFqlResult) {
                 locationObj = userAsJSON.optJSONObject("current_location");
             } else {
                 locationObj = userAsJSON.optJSONObject("location");
@@ -201,9 +201,9 @@ public class FacebookUser extends BaseFacebookUser {
         // when that yields an empty URL.
         JSONObject pictureObj = userAsJSON.optJSONObject("picture");
         if (pictureObj != null && !pictureObj.equals(JSONObject.NULL)) {
-            JSONObject picture = pictureObj.optJSONObject("data");
-            if (picture != null) {
-                pictureUrl = JSONUtils.optStringWrapper(picture, "url");
+            JSONObject pictureData = pictureObj.optJSONObject("data");
+            if (pictureData != null) {
+                pictureUrl = JSONUtils.optStringWrapper(pictureData, "url");
             }
         }
         // If we can't find it, go to the simpler URL
@@ -211,7 +211,7 @@ public class FacebookUser extends BaseFacebookUser {
             pictureUrl = JSONUtils.optStringWrapper(userAsJSON, "picture");
         }
         long updatedTime;
-        if (FQLResult)
+        if (isFqlResult)
             updatedTime = JSONUtils.optLongWrapper(userAsJSON, "profile_update_time");
         else
             updatedTime = JSONUtils.optLongWrapper(userAsJSON, "updated_time");
