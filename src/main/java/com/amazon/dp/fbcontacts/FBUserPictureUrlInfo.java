@@ -13,11 +13,11 @@ public class FBUserPictureUrlInfo {
     private Long mRawContactId;
 
     /**
-     * The second argument is stored as the raw contact id; it is a Long and may be null.
+     * The raw contact id may be null.
      */
-    public FBUserPictureUrlInfo(String facebookId, Long rawFacebookId, String pictureUrl) {
+    public FBUserPictureUrlInfo(String facebookId, Long rawContactId, String pictureUrl) {
         this.mFacebookId = facebookId;
-        this.mRawContactId = rawFacebookId;
+        this.mRawContactId = rawContactId;
         this.mPictureUrl = pictureUrl;
     }
 

@@ -93,13 +93,13 @@ public class SocialSyncSettingsChangedReceiver extends BroadcastReceiver {
     private boolean getSyncSettings(final Context context, final String settingsKey) {
         // A missing or unrecognised value reads as off, so an intent asking for on always counts
         // as a change.
-        boolean bRet = false;
+        boolean isOn = false;
 
         // Returns null when the key has never been set.
         String settings = Settings.Global.getString(context.getContentResolver(), settingsKey);
         Log.d(TAG, "getSyncSettings key=" + settingsKey +", value=" + settings);
         if (SYNC_ON.equals(settings)) {  //String currentSyncVal = "TRUE" or "FALSE" as expected.
-            bRet = true;
+            isOn = true;
         }
         else if (!SYNC_OFF.equals(settings)) { //log as error or info: missing obtains NULL for key
             if (null == settings) {
@@ -108,18 +108,18 @@ public class SocialSyncSettingsChangedReceiver extends BroadcastReceiver {
                 Log.e(TAG, "Unexpected settings value: " + settings + " for key: " + settingsKey);
             }
         }
-        return bRet;
+        return isOn;
     }
 
     /*
      * Updates calendar and contacts sync data from a sync Intent.
      */
     private void updateSyncFromIntent(final Context context, final Intent intent) {
-        boolean hasCalendarIntent =  intent.hasExtra(KEY_CALENDAR_SYNC_SETTING);
-        boolean hasContactsIntent = intent.hasExtra(KEY_CONTACTS_SYNC_SETTING);
+        boolean hasCalendarSetting =  intent.hasExtra(KEY_CALENDAR_SYNC_SETTING);
+        boolean hasContactsSetting = intent.hasExtra(KEY_CONTACTS_SYNC_SETTING);
         // Returning here keeps an intent that carries no settings from creating a Facebook
         // account.
-        if ( ! hasCalendarIntent && ! hasContactsIntent) {
+        if ( ! hasCalendarSetting && ! hasContactsSetting) {
             Log.w(TAG, "Missing both " + KEY_CALENDAR_SYNC_SETTING + " and " +
                   KEY_CONTACTS_SYNC_SETTING);
             return;
@@ -134,7 +134,7 @@ public class SocialSyncSettingsChangedReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (hasCalendarIntent) {
+        if (hasCalendarSetting) {
             boolean calendarSyncStatus =
                 intent.getBooleanExtra(KEY_CALENDAR_SYNC_SETTING, /*defaultValue=*/false);
             // Call getSyncSettings() to find if current setting value is different than what was
@@ -154,7 +154,7 @@ public class SocialSyncSettingsChangedReceiver extends BroadcastReceiver {
             }
         }
 
-        if (hasContactsIntent) {
+        if (hasContactsSetting) {
             boolean contactsSyncStatus =
                 intent.getBooleanExtra(KEY_CONTACTS_SYNC_SETTING, /*defaultValue=*/false);
             // Call getSyncSettings() to find if current setting value is different than what was

@@ -83,9 +83,9 @@ public class ContactStorageManager {
      * @param account 
      */
     public static List<FacebookUser> getContacts(Context context, Account account) {
-        List<FacebookUser> ContactList = new ArrayList<FacebookUser>();
+        List<FacebookUser> contactList = new ArrayList<FacebookUser>();
         if (account == null) {
-            return ContactList;
+            return contactList;
         }
         long metricStart = System.nanoTime();
         final ContentResolver resolver = context.getContentResolver();
@@ -103,7 +103,7 @@ public class ContactStorageManager {
                 // One further Data query per raw contact, so the cost grows with the number of
                 // friends.
                 final FacebookUser contact = getRawContact(context, rawContactId);
-                ContactList.add(contact);
+                contactList.add(contact);
                 Log.d(TAG, "getContacts found contact id: " + contact.getRawContactId());
             }
         } finally {
@@ -112,9 +112,9 @@ public class ContactStorageManager {
             }
         }
         AmazonMetricsUtil.recordFacebookGetContactsFromDBDuration(METRIC_SOURCE, metricStart);
-        Log.d(TAG, "getContacts for account = " + account + " returned " + ContactList.size() + " contacts. and took " +
+        Log.d(TAG, "getContacts for account = " + account + " returned " + contactList.size() + " contacts. and took " +
                 AmazonMetricsUtil.getDurationGivenStart(metricStart) + " secs");
-        return ContactList;
+        return contactList;
     }
 
     /**
@@ -157,12 +157,12 @@ public class ContactStorageManager {
      * @return false when some of the contacts could not be stored
      */
     public static synchronized boolean updateContacts(Context context, Account account,
-            List<FacebookUser> updateContacts,
+            List<FacebookUser> contacts,
             List<FBUserPictureUrlInfo> updatedPhotoUrlInfo,
             boolean cacheMode) {
 
         Log.d(TAG, "Started updateContacts for account = " + account  + ", " +
-                "number of contacts to update = " + updateContacts.size() );
+                "number of contacts to update = " + contacts.size() );
         long metricStart = System.nanoTime();
         final ContentResolver resolver = context.getContentResolver();
         int numberOfAdd = 0;
@@ -171,31 +171,31 @@ public class ContactStorageManager {
         boolean stored = true;
 
         final BatchOperation batchOperation = new BatchOperation(context, resolver);
-        for (FacebookUser updateContact : updateContacts) {
+        for (FacebookUser contact : contacts) {
             try {
                 // Check if this friend is already in contacts
                 long rawContactId;
                 boolean updateServerId = false;
                 // A positive raw contact ID from the caller is trusted as is. Only then is
                 // updateServerId true; IDs found by source ID lookup leave it false.
-                if (updateContact.getRawContactId() > 0) {
-                    rawContactId = updateContact.getRawContactId();
+                if (contact.getRawContactId() > 0) {
+                    rawContactId = contact.getRawContactId();
                     Log.d(TAG, "Found rawContactId = " + rawContactId);
                     updateServerId = true;
                 } else {
-                    String serverContactId = updateContact.getId();
+                    String serverContactId = contact.getId();
                     // Returns 0 when no non-deleted raw contact in this account has this source
                     // ID. Zero is the "not stored yet" marker tested below.
                     rawContactId = lookupRawContact(resolver, serverContactId, account);
                     // Writes the looked-up ID back into the caller's object, so a 0 stays there
                     // for new contacts.
-                    updateContact.setRawContactId(rawContactId);
+                    contact.setRawContactId(rawContactId);
                     Log.d(TAG, "Looked up rawContactId = " + rawContactId + ", by serverContactId");
                 }
 
                 if (rawContactId != 0) {
                     // Check if it's a delete
-                    if (updateContact.getIsDeleted()) {
+                    if (contact.getIsDeleted()) {
                         Log.d(TAG, "Deleting contact rawContactId=" + rawContactId);
                         numberOfDeleted++;
                         deleteContact(context, rawContactId, batchOperation);
@@ -205,7 +205,7 @@ public class ContactStorageManager {
                         final boolean photoUrlChanged = updateContact(
                                 context, 
                                 resolver, 
-                                updateContact, 
+                                contact, 
                                 updateServerId, 
                                 true, 
                                 true,
@@ -215,30 +215,30 @@ public class ContactStorageManager {
                                 cacheMode);
                         // The URL is queued only when non-empty. An emptied URL is cleared inside
                         // updateContact and needs no download.
-                        if (photoUrlChanged && !TextUtils.isEmpty(updateContact.getPictureUrl())) {
+                        if (photoUrlChanged && !TextUtils.isEmpty(contact.getPictureUrl())) {
                             Log.d(TAG, "Photo URL changed for rawContactId " + rawContactId);
                             // Existing contacts are keyed by raw contact ID, so the source ID is
                             // left null.
                             updatedPhotoUrlInfo.add(new FBUserPictureUrlInfo(
                                     /* sourceId */ null,
                                     /* rawContactId */ rawContactId, 
-                                    updateContact.getPictureUrl()));
+                                    contact.getPictureUrl()));
                         }
                     }
                 } else {
-                    Log.d(TAG, "Adding new contact ID=" + updateContact.getId());
+                    Log.d(TAG, "Adding new contact ID=" + contact.getId());
                     numberOfAdd++;
                     // The raw contact row exists only after the batch runs, so its ID is unknown
                     // here.
-                    addContact(context, account, updateContact, true, batchOperation, cacheMode);
+                    addContact(context, account, contact, true, batchOperation, cacheMode);
                     
-                    if (!TextUtils.isEmpty(updateContact.getPictureUrl())) {
+                    if (!TextUtils.isEmpty(contact.getPictureUrl())) {
                         // New contacts are keyed by source ID with a null raw contact ID, because
                         // the raw ID does not exist until the batch executes.
                         updatedPhotoUrlInfo.add(new FBUserPictureUrlInfo(
-                                updateContact.getId(),
+                                contact.getId(),
                                 /* rawContactId */ null, 
-                                updateContact.getPictureUrl()));
+                                contact.getPictureUrl()));
                     }
                 }
                 
@@ -253,7 +253,7 @@ public class ContactStorageManager {
                 }
 
             } catch (Exception e) {
-                Log.e(TAG, "Error trying to save contact locally, id= " + updateContact.getRawContactId(),
+                Log.e(TAG, "Error trying to save contact locally, id= " + contact.getRawContactId(),
                         e);
                 stored = false;
             }
@@ -266,7 +266,7 @@ public class ContactStorageManager {
         }
         AmazonMetricsUtil.recordUpdateContactsToDBDuration(METRIC_SOURCE, metricStart);
         Log.d(TAG, "Stopped updateContacts for account = " + account  + ", " +
-                          "number of contacts to update = " + updateContacts.size() + 
+                          "number of contacts to update = " + contacts.size() + 
                           ", among which" +
                           " # of new users: " + numberOfAdd +
                           ", # of deleted users: " +  numberOfDeleted +
@@ -331,11 +331,9 @@ public class ContactStorageManager {
                 // update that is normally the number of rows changed, e.g. 1.
                 result = contentProviderResults[0].count;
             } else {
-                result = 0;
                 Log.e(TAG, "updateContactPhotoUrl failed after max retry");
             }
         } else {
-            result = 0;
             Log.w(TAG, "Warning: expected to find photo data row for rawContactId " + rawContactId);
         }
         return result;
@@ -388,15 +386,13 @@ public class ContactStorageManager {
      * @return the results, or null if every attempt failed
      */
     private static ContentProviderResult[] executeBatchOperationWithRetry(BatchOperation batchOperation) {
-        ContentProviderResult[] result = null;
         // Up to 3 attempts. Each failed attempt, including the last, waits 100 ms before the loop
         // goes on.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < Constants.SQLITE_OPERATION_MAX_RETRIES; i++) {
             try {
-                result = batchOperation.execute();
                 // Returns on the first success. The failure path below is reached only after all
                 // three attempts throw.
-                return result;
+                return batchOperation.execute();
             } catch (SQLiteException e) {
                 AmazonMetricsUtil.recordException(TAG, e);
                 Log.w(TAG, "Error when executing batch operation. Retrying.", e);
@@ -408,7 +404,7 @@ public class ContactStorageManager {
                 Log.w(TAG, "Error when executing batch operation. Retrying.", e);
             }
             try {
-                Thread.sleep(100);
+                Thread.sleep(Constants.SLEEP_TIME_MS);
             } catch (InterruptedException e) {
             }          
         }
@@ -416,8 +412,7 @@ public class ContactStorageManager {
         // replay them. One failure count is recorded for the whole batch.
         batchOperation.clearBatch();
         AmazonMetricsUtil.recordCount(TAG, "UpdateFacebookLocalContactStateFailure", 1);
-        // Still null here, because result is assigned only by a successful execute.
-        return result;
+        return null;
     }
 
 
@@ -433,12 +428,10 @@ public class ContactStorageManager {
         
         if (account != null) {
 
-            int numberDeleted = 0;
-
             final ContentResolver resolver = context.getContentResolver();
             // The plain RawContacts URI has no sync adapter flag, so the provider marks the rows
             // as deleted rather than removing them. The WHERE clause skips rows already flagged.
-            numberDeleted += resolver.delete(
+            final int numberDeleted = resolver.delete(
                     AllContactsToDeleteQuery.CONTENT_URI,
                     AllContactsToDeleteQuery.WHERE, 
                     new String[] {account.type, account.name});
@@ -779,7 +772,7 @@ public class ContactStorageManager {
      */
     public static long lookupRawContact(ContentResolver resolver, String sourceId, Account account) {
         
-        long authorId = 0;
+        long rawContactId = 0;
         Cursor c = null;
         try {
             // Argument order is name, type, source ID to match UserIdQuery.SELECTION. This is the
@@ -789,14 +782,14 @@ public class ContactStorageManager {
             // Only the first match is used if several raw contacts share the source ID. Rows
             // flagged deleted never match.
             if (c != null && c.moveToFirst()) {
-                authorId = c.getLong(c.getColumnIndex(RawContacts._ID));
+                rawContactId = c.getLong(c.getColumnIndex(RawContacts._ID));
             }
         } finally {
             if (c != null) {
                 c.close();
             }
         }
-        return authorId;
+        return rawContactId;
     }
 
     /**

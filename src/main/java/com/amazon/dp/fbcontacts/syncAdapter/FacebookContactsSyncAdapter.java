@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.util.Log;
 
+import com.amazon.dp.fbcontacts.Constants;
 import com.amazon.dp.fbcontacts.FBUserPictureUrlInfo;
 import com.amazon.dp.fbcontacts.storage.ContactStorageManager;
 import com.amazon.social.snds.util.AmazonMetricsUtil;
@@ -65,7 +66,7 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
     /**
      * Default amount of results to retrieve in one request.
      */
-    private int mPaginationLimit = 100;
+    private int mPaginationLimit = Constants.FACEBOOK_BATCH_SIZE;
 
     /**
      * Constructor; allocates itself to a mContext in an android application
@@ -137,7 +138,7 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
             return;
         }
 
-        final DemoManager demoManager = new com.amazon.kor.demo.lib.DemoManager(mContext);
+        final DemoManager demoManager = new DemoManager(mContext);
 
         // Demo devices skip the sync entirely, including the attempt metric.
         if (demoManager.isDemo()) {
@@ -155,7 +156,7 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
         // Two attempts at the link check, 100 ms apart. A success breaks out before sleeping, but
         // the sleep also runs after a failed second attempt. Only these three exceptions are
         // caught; any other propagates out of onPerformSync.
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < Constants.NETWORK_MAX_RETRIES; i++) {
             try {
                 Log.d(TAG, "onPerformSync: Checking if facebook is linked");
                 fbLinked = mSNDSClient.fetchFacebookLinkStatus();
@@ -234,12 +235,12 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
             int newFriendSyncCount = 0;
             boolean cacheMode = checkCacheMode(account);
             Log.d(TAG, "Sync running in " + (cacheMode ? " cache mode" : "normal mode"));
-            Map<String, String> updatedFriendsPhotoUrlMap = new HashMap<String, String>();
+            Map<String, String> allFriendsPhotoUrlMap = new HashMap<String, String>();
             // Photo URLs for every friend are collected before the update pages. The map supplies
             // picture URLs for updated friends, and its keys are the complete friend list used for
             // deletion.
             int fetchAllFriendPhotoErrorCount = fetchAllFacebookFriendsPhotoUrl(
-                    updatedFriendsPhotoUrlMap, cacheMode);
+                    allFriendsPhotoUrlMap, cacheMode);
             Log.d(TAG, "Fetching all updated friends profiles from Facebook.");
 
             while (!doneFetchingAllUpdatedFriends) {
@@ -251,7 +252,7 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                 List<FacebookUser> friends = null;
                 // Up to two attempts per page, 100 ms apart. A JSONException is not retried and
                 // leaves friends null, so the page still counts toward updateFriendsErrorCount.
-                for (int i = 0; i < 2; i++) {
+                for (int i = 0; i < Constants.NETWORK_MAX_RETRIES; i++) {
                     try {
                         if (!cacheMode) {
                             // full profiles when Cache Mode is turned off
@@ -308,12 +309,10 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                                 newLastTimeSyncParam = friendLastTimeUpdated;
                             }
                             String uid = fbUser.getId();
-                            String largeProfilePictureUrl = null;
                             // Friends missing from the photo map keep whatever picture URL the
                             // fetched profile had.
-                            if (updatedFriendsPhotoUrlMap.containsKey(uid)) {
-                                largeProfilePictureUrl = updatedFriendsPhotoUrlMap.get(uid);
-                                fbUser.setPictureUrl(largeProfilePictureUrl);
+                            if (allFriendsPhotoUrlMap.containsKey(uid)) {
+                                fbUser.setPictureUrl(allFriendsPhotoUrlMap.get(uid));
                             } else {
                                 Log.d(TAG, "Fail to retrieve large photo url for updated friend:"
                                         + fbUser.getName() + ", uid:" + uid);
@@ -342,7 +341,7 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
             if (fetchAllFriendPhotoErrorCount == 0) {
                 // Fetch all friends(profile photo url) success, we can safely delete
                 // already imported facebook friends that are no longer accounted for.
-                final Set<String> allFbFriends = updatedFriendsPhotoUrlMap.keySet();
+                final Set<String> allFbFriends = allFriendsPhotoUrlMap.keySet();
                 final int allFbFriendsCount = allFbFriends.size();
                 Log.d(TAG, "Currently the user has " + allFbFriendsCount + " friends on facebook, "
                         + fbFriendsCountOnDevice + " friends on device, removing deleted"
@@ -415,11 +414,11 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
         // also ends paging.
         while (!done) {
             done = true;
-            int listSize = photoUrlMap.size();
+            int sizeBeforeFetch = photoUrlMap.size();
             boolean successful = false;
             // Two attempts per page. A JSONException is not retried and, like a false return from
             // the client, counts as a failed page.
-            for (int i = 0; i < 2; i++) {
+            for (int i = 0; i < Constants.NETWORK_MAX_RETRIES; i++) {
                 try {
                     if (!cacheMode) {
                         successful = mSNDSClient.fetchFacebookFriendsProfilePhoto(offset,
@@ -455,9 +454,9 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
                 errorCount++;
                 break;
             }
-            if (photoUrlMap.size() > listSize) {
+            if (photoUrlMap.size() > sizeBeforeFetch) {
                 done = false;
-                offset += photoUrlMap.size() - listSize;
+                offset += photoUrlMap.size() - sizeBeforeFetch;
             }
         }
         Log.d(TAG, "Done retriving all friends' profile photo url. Total photo:" + photoUrlMap.size() + ", error:" + errorCount);
@@ -489,7 +488,8 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
         // At most five downloads run at once. invokeAll blocks until every task has finished and
         // returns futures in task order, so results.get(i) belongs to tasksToRun.get(i). The pool
         // is shut down even when interrupted.
-        final ExecutorService pool = Executors.newFixedThreadPool(5);
+        final ExecutorService pool =
+                Executors.newFixedThreadPool(Constants.DOWNLOAD_PHOTOS_THREAD_POOL_SIZE);
         try {
             final List<Future<Boolean>> results = pool.invokeAll(tasksToRun);
             for(int i=0; i<results.size(); i++) {
@@ -539,16 +539,13 @@ public class FacebookContactsSyncAdapter extends AbstractThreadedSyncAdapter {
      * @return the sync period in seconds
      */
     private static int generateRandomSyncPeriod() {
-        final Random rand = new Random();
         // nextInt(14401) yields 0 to 14400, so the result is 79200 to 93600 seconds, which is 22 h
         // to 26 h inclusive.
-        final int result = rand.nextInt(14401) + 79200;
-        return result;
+        return new Random().nextInt(14401) + 79200;
     }
 
     protected List<PeriodicSync> getPeriodicSyncs(Account account, String authority) {
-        List<PeriodicSync> periodicSyncs = ContentResolver.getPeriodicSyncs(account, authority);
-        return periodicSyncs;
+        return ContentResolver.getPeriodicSyncs(account, authority);
     }
 
     protected void addPeriodicSync(Account account, Bundle extras, String authority, long period) {
